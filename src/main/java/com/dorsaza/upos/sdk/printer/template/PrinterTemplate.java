@@ -1,0 +1,7 @@
+package com.dorsaza.upos.sdk.printer.template;
+
+/**
+ * 打印模板
+ */
+public interface PrinterTemplate {
+}

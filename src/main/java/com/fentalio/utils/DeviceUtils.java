@@ -1,0 +1,18 @@
+package com.fentalio.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * 设备与应用信息
+ */
+public class DeviceUtils {
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+}

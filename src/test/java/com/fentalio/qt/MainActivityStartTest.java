@@ -1,0 +1,57 @@
+package com.fentalio.qt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.fentalio.qt.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    @Test
+    public void startShowsWelcomeLoadsPageAndHidesWelcomeWhenLoaded() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View welcome = activity.findViewById(R.id.rl_welcome);
+        android.widget.TextView version = activity.findViewById(R.id.tvVersion);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        assertTrue(version.getText().toString().contains("1.0.0"));
+
+        WebView web = findWebView(activity.findViewById(R.id.showWV));
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        assertTrue(url, url.contains("&deviceId=") && url.contains("&devType="));
+        assertNotNull(shadow.getJavascriptInterface("sunmiPrint"));
+        assertNotNull(shadow.getJavascriptInterface("androidInterface"));
+
+        shadow.getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.GONE, welcome.getVisibility());
+        assertEquals(View.GONE, version.getVisibility());
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

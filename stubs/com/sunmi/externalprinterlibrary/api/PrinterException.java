@@ -1,0 +1,9 @@
+// Small working replacement for the Sunmi external printer library (com.sunmi.externalprinterlibrary), which no registry serves: only the members this app calls.
+package com.sunmi.externalprinterlibrary.api;
+
+public class PrinterException extends Exception {
+
+    public PrinterException(String message) {
+        super(message);
+    }
+}
