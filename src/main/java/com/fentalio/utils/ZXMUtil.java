@@ -65,11 +65,11 @@ public class ZXMUtil {
     //打印文本
     private static void printText(ZXMPrinter zxmPrinter, String text) {
 
-            zxmPrinter.printString(text);
+            zxmPrinter.printString(text + "\n");
     }
 
     private static void printSplit(ZXMPrinter zxmPrinter) {
-        zxmPrinter.printString(lineStr);
+        printText(zxmPrinter, lineStr);
     }
 
     /**
@@ -372,6 +372,6 @@ public class ZXMUtil {
         }
 
         LogUtil.e(TRG, sb.toString() + ", len = " + sb.length());
-        zxmPrinter.printString(sb.toString());
+        printText(zxmPrinter, sb.toString());
     }
 }
