@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.fentalio.pos.UMSPayUtil;
 import com.renlelor.advertise.CustomerDisplayService;
 
 import org.robolectric.RuntimeEnvironment;
@@ -127,18 +130,33 @@ public final class Host {
     }
 
     public static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return find(view, WebView.class);
+    }
+
+    /** The first view of the given type in the tree under {@code view}. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Installs the UMS terminal's payment app: the device then counts as a UMS terminal. */
+    public static void installUmsPaymentApp() {
+        ResolveInfo paymentApp = new ResolveInfo();
+        paymentApp.activityInfo = new ActivityInfo();
+        paymentApp.activityInfo.packageName = UMSPayUtil.UMS_PACKAGE;
+        paymentApp.activityInfo.name = "PaymentActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(UMSPayUtil.ACTION_TRANS).setPackage(UMSPayUtil.UMS_PACKAGE), paymentApp);
     }
 
     /** Runs the main looper's tasks due within the given time. */

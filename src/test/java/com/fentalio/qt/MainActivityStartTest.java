@@ -27,7 +27,7 @@ public class MainActivityStartTest {
         assertEquals(View.VISIBLE, welcome.getVisibility());
         assertTrue(version.getText().toString().contains("1.0.0"));
 
-        WebView web = findWebView(activity.findViewById(R.id.showWV));
+        WebView web = Host.webView(activity.findViewById(R.id.showWV));
         ShadowWebView shadow = shadowOf(web);
         String url = shadow.getLastLoadedUrl();
         assertTrue(url, url.contains("&deviceId=") && url.contains("&devType="));
@@ -37,21 +37,5 @@ public class MainActivityStartTest {
         shadow.getWebViewClient().onPageFinished(web, url);
         assertEquals(View.GONE, welcome.getVisibility());
         assertEquals(View.GONE, version.getVisibility());
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

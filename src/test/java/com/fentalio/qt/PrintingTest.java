@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -17,7 +15,6 @@ import android.webkit.WebView;
 import com.fentalio.bean.BillPrint;
 import com.fentalio.gprinter.DeviceConnFactoryManager;
 import com.fentalio.hprtprinter.HprtPrinterUtil;
-import com.fentalio.pos.UMSPayUtil;
 import com.fentalio.qt.activity.MainActivity;
 import com.alibaba.fastjson.JSON;
 import com.ums.upos.sdk.UmsPrinter;
@@ -211,12 +208,7 @@ public class PrintingTest {
 
     @Test
     public void umsTerminalPrinterReceivesTheReceiptText() {
-        ResolveInfo paymentApp = new ResolveInfo();
-        paymentApp.activityInfo = new ActivityInfo();
-        paymentApp.activityInfo.packageName = UMSPayUtil.UMS_PACKAGE;
-        paymentApp.activityInfo.name = "PaymentActivity";
-        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(UMSPayUtil.ACTION_TRANS).setPackage(UMSPayUtil.UMS_PACKAGE), paymentApp);
+        Host.installUmsPaymentApp();
         start();
         print().printBill(CARD_SELL.replace("cardSell", "cardTopup"));
         List<String> printed = UmsPrinter.getPrinted();

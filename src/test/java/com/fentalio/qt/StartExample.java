@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.hardware.usb.UsbConstants;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -70,12 +68,7 @@ public class StartExample {
                 t2 = Host.bindT2();
                 break;
             case "ums":
-                ResolveInfo paymentApp = new ResolveInfo();
-                paymentApp.activityInfo = new ActivityInfo();
-                paymentApp.activityInfo.packageName = UMSPayUtil.UMS_PACKAGE;
-                paymentApp.activityInfo.name = "PaymentActivity";
-                shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
-                        new Intent(UMSPayUtil.ACTION_TRANS).setPackage(UMSPayUtil.UMS_PACKAGE), paymentApp);
+                Host.installUmsPaymentApp();
                 break;
             case "bluetooth":
                 ShadowBuild.setModel("");

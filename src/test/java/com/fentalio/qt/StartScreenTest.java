@@ -66,8 +66,7 @@ public class StartScreenTest {
     public void progressBarShowsDuringALoadAndHidesAt100() {
         WebChromeClient chrome = page.getWebChromeClient();
         chrome.onProgressChanged(web, 40);
-        ViewGroupFinder finder = new ViewGroupFinder();
-        ProgressBar bar = finder.progressBar(activity.findViewById(R.id.showWV));
+        ProgressBar bar = Host.find(activity.findViewById(R.id.showWV), ProgressBar.class);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(40, bar.getProgress());
         chrome.onProgressChanged(web, 100);
@@ -201,24 +200,6 @@ public class StartScreenTest {
 
         @Override
         public Intent createIntent() {
-            return null;
-        }
-    }
-
-    static class ViewGroupFinder {
-        ProgressBar progressBar(View view) {
-            if (view instanceof ProgressBar) {
-                return (ProgressBar) view;
-            }
-            if (view instanceof android.view.ViewGroup) {
-                android.view.ViewGroup group = (android.view.ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    ProgressBar found = progressBar(group.getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
             return null;
         }
     }
