@@ -95,6 +95,14 @@ public final class Host {
         return settled(usbReceived);
     }
 
+    /** Everything the USB printers received so far, as raw bytes, after the writers have settled. */
+    public static byte[] usbBytes() {
+        settled(usbReceived);
+        synchronized (usbReceived) {
+            return usbReceived.toByteArray();
+        }
+    }
+
     public static void clearUsb() {
         synchronized (usbReceived) {
             usbReceived.reset();
