@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -292,10 +291,8 @@ public class LibrariesTest {
 
     @Test
     public void sinecentSysCurrentDpiFailsWithoutDumpsys() {
-        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
-            assumeFalse(new File(dir, "dumpsys").exists());
-        }
-        // `su -c "dumpsys window displays"` prints nothing here, so no "dpi" is found and "" is parsed.
+        // This host has no dumpsys: `su -c "dumpsys window displays"` prints nothing, no "dpi" is
+        // found and "" is parsed.
         SinecentSys sys = new SinecentSys(activity, activity);
         assertThrows(NumberFormatException.class, sys::getCurrentDPI);
     }
