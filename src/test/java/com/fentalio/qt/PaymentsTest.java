@@ -18,6 +18,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.fentalio.pos.UMSPayUtil;
 import com.fentalio.qt.activity.MainActivity;
+import com.renlelor.advertise.CustomerDisplayService;
 import com.sunmi.payment.PaymentService;
 import com.ums.upos.sdk.UmsPaymentApp;
 
@@ -254,6 +255,16 @@ public class PaymentsTest {
 
         assertEquals("支付参数不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(PaymentService.getLastRequest());
+    }
+
+    @Test
+    public void payQrCallsDoNothingOutsideTheZxmBuild() {
+        CustomerDisplayService display = Host.bindCustomerDisplay();
+        MainActivity.JsObject print = (MainActivity.JsObject) page.getJavascriptInterface("sunmiPrint");
+        print.showPayQrCode("{\"url\":\"https://pay.example/q/1\"}");
+        print.hidePayQrCode("{\"url\":\"https://pay.example/q/1\"}");
+        Host.idle(Duration.ofSeconds(2));
+        assertTrue(display.getReceived().isEmpty());
     }
 
     // ---- helpers ----
