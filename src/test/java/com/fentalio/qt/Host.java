@@ -97,10 +97,7 @@ public final class Host {
 
     /** Everything the USB printers received so far, as raw bytes, after the writers have settled. */
     public static byte[] usbBytes() {
-        settled(usbReceived);
-        synchronized (usbReceived) {
-            return usbReceived.toByteArray();
-        }
+        return settledBytes(usbReceived);
     }
 
     public static void clearUsb() {
@@ -211,6 +208,11 @@ public final class Host {
 
     /** What {@code received} holds once it has stopped growing, decoded as GBK; control bytes show as '·'. */
     public static String settled(ByteArrayOutputStream received) {
+        return new String(settledBytes(received), GBK).replaceAll("[\\x00-\\x09\\x0B-\\x1F\\x7F]", "·");
+    }
+
+    /** What {@code received} holds once it has stopped growing. */
+    public static byte[] settledBytes(ByteArrayOutputStream received) {
         idle(Duration.ZERO);
         long size = -1;
         for (int stable = 0; stable < 5; stable = size == received.size() ? stable + 1 : 0) {
@@ -218,7 +220,7 @@ public final class Host {
             sleep(20);
         }
         synchronized (received) {
-            return new String(received.toByteArray(), GBK).replaceAll("[\\x00-\\x09\\x0B-\\x1F\\x7F]", "·");
+            return received.toByteArray();
         }
     }
 
