@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -30,26 +31,35 @@ import com.renlelor.advertise.CustomerDisplayService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
 import woyou.aidlservice.jiuiv5.T2PrinterService;
 
 /**
  * The host's part for tests and the start example: stand-in devices that Robolectric lacks, and what
- * they received. Use with {@code @Config(shadows = Host.PrinterConnection.class)}.
+ * they received. Use with {@code @Config(shadows = Host.PrinterConnection.class)}, and
+ * {@link PrinterDevice} beside it for a Bluetooth printer.
  */
 public final class Host {
     public static final Charset GBK = Charset.forName("GBK");
     private static final ByteArrayOutputStream usbReceived = new ByteArrayOutputStream();
+    private static final List<BluetoothSocket> bluetoothSockets = Collections.synchronizedList(new ArrayList<BluetoothSocket>());
+    private static ByteArrayOutputStream bluetoothReceived;
     /** The status byte the USB printer answers GET_PORT_STATUS with; 0x20 is paper out. */
     public static volatile int printerStatus = 0x18;
 
@@ -123,15 +133,50 @@ public final class Host {
         return service;
     }
 
-    /** Pairs one Bluetooth printer; what it receives over SPP collects in {@code received}. */
-    public static BluetoothDevice pairBluetoothPrinter(String name, ByteArrayOutputStream received) throws IOException {
+    /**
+     * Pairs one Bluetooth printer; what it receives over SPP collects in {@code received}. Needs
+     * {@link PrinterDevice} among the shadows.
+     */
+    public static BluetoothDevice pairBluetoothPrinter(String name, ByteArrayOutputStream received) {
         BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(name);
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        // Robolectric hands the same socket to every createRfcommSocketToServiceRecord call.
-        drain(shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink(), received);
+        bluetoothReceived = received;
+        bluetoothSockets.clear();
         return device;
+    }
+
+    /** How many connections the paired Bluetooth printer has had. */
+    public static int bluetoothConnections() {
+        return bluetoothSockets.size();
+    }
+
+    /**
+     * Waits (5 s at most) until the paired Bluetooth printer has had {@code connections} connections,
+     * all closed and all their bytes received; returns what it received.
+     */
+    public static String awaitBluetooth(int connections) throws IOException {
+        for (int waited = 0; waited < 5000 && !bluetoothDone(connections); waited += 10) {
+            sleep(10);
+        }
+        return settled(bluetoothReceived);
+    }
+
+    private static boolean bluetoothDone(int connections) throws IOException {
+        synchronized (bluetoothSockets) {
+            if (bluetoothSockets.size() < connections) {
+                return false;
+            }
+            for (BluetoothSocket socket : bluetoothSockets) {
+                ShadowBluetoothSocket shadow = Shadow.extract(socket);
+                if (!"CLOSED".equals(ReflectionHelpers.<Object>getField(shadow, "state").toString())
+                        || shadow.getOutputStreamSink().available() > 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
     }
 
     public static WebView webView(View view) {
@@ -221,6 +266,19 @@ public final class Host {
         }
         synchronized (received) {
             return received.toByteArray();
+        }
+    }
+
+    /** A Bluetooth device that gives each connection a socket of its own, as a device does. */
+    @Implements(BluetoothDevice.class)
+    public static class PrinterDevice extends ShadowBluetoothDevice {
+        @Override
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            drain(shadowOf(socket).getOutputStreamSink(), bluetoothReceived);
+            bluetoothSockets.add(socket);
+            return socket;
         }
     }
 

@@ -42,7 +42,7 @@ import woyou.aidlservice.jiuiv5.T2PrinterService;
 
 /** Receipts on every printer, and printer choice and connection (jobs 2 and 3). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.PrinterConnection.class)
+@Config(shadows = {Host.PrinterConnection.class, Host.PrinterDevice.class})
 public class PrintingTest {
     static final String CASH = "{\"curShop\":{\"name\":\"示例门店\",\"phone\":\"010-1234\",\"address\":\"示例路1号\"},"
             + "\"linkBillingId\":\"XF001\",\"updateDate\":\"2026-12-17 10:30:00\",\"userId\":\"小李\","
@@ -135,7 +135,7 @@ public class PrintingTest {
         UsbDevice printer = startWithGp();
         DeviceConnFactoryManager manager = DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0];
 
-        activity.btnReceiptPrint(null);
+        activity.findViewById(R.id.btn_receipt_print).performClick();
         String receipt = Host.usbText();
         assertTrue(receipt, receipt.contains("示例门店\n") && receipt.contains("会员名称：王五"));
 
@@ -143,20 +143,20 @@ public class PrintingTest {
         Host.usbText();
         assertTrue(DeviceConnFactoryManager.whichFlag);
 
-        activity.btnDisConn(null);
+        activity.findViewById(R.id.btn_dis_conn).performClick();
         Host.idle(Duration.ofSeconds(1));
         assertFalse(manager.getConnState());
         assertTrue(toasts().contains("断开连接成功"));
 
         // A missing printer: every button says so.
-        activity.btnReceiptPrint(null);
+        activity.findViewById(R.id.btn_receipt_print).performClick();
         assertEquals("打印机未连接", ShadowToast.getTextOfLatestToast());
         Arrays.fill(DeviceConnFactoryManager.getDeviceConnFactoryManagers(), null);
         ShadowToast.reset();
         activity.getPrinterState();
         assertEquals("打印机未连接", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        activity.btnDisConn(null);
+        activity.findViewById(R.id.btn_dis_conn).performClick();
         assertEquals("打印机未连接", ShadowToast.getTextOfLatestToast());
 
         // Detach closes the port of a connected printer.
@@ -227,7 +227,7 @@ public class PrintingTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("BT-58\n00:11:22:33:44:55", shadowOf(dialog).getItems()[0].toString());
         shadowOf(dialog).clickOnItem(0);
-        String text = Host.settled(received);
+        String text = Host.awaitBluetooth(1);
         assertTrue(text, text.contains("收银小单\n") && text.contains("会员名称：王五\n"));
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.usb.UsbConstants;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -36,17 +37,19 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import woyou.aidlservice.jiuiv5.T2PrinterService;
 
 /**
  * The start: Robolectric hosts the app as Android would, with the stand-in device named by -Ddevice
  * (gp, nt210, t2, ums, bluetooth, none; zxm in the ZXM build). The page finishes loading, then the calls
  * in -Dcalls are made one per line as the page would ({@code object.method argument}, an argument
- * {@code @file} reads that file). It prints the toasts, the JavaScript evaluated back into the page
- * and what the device received. Not part of the test run; see README.
+ * {@code @file} reads that file). It prints the toasts, the dialogs' messages, the JavaScript evaluated
+ * back into the page, the clips the voice queue played and what the device received. Not part of the
+ * test run; see README.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.PrinterConnection.class)
+@Config(shadows = {Host.PrinterConnection.class, Host.PrinterDevice.class})
 public class StartExample {
     private int toastsSeen;
     private String lastJs;
@@ -114,6 +117,9 @@ public class StartExample {
             settle(activity);
         }
 
+        for (Uri clip : IjkMediaPlayer.getPlayed()) {
+            System.out.println("voice queue played: " + clip);
+        }
         if (t2 != null) {
             System.out.println("T2 printer service received:\n" + t2.getPrintedText());
         }
@@ -129,15 +135,18 @@ public class StartExample {
             System.out.println("UMS terminal printer received:\n" + String.join("\n", UmsPrinter.getPrinted()));
         }
         String usb = Host.usbText();
-        Files.write(Paths.get("/tmp/usb.txt"), usb.getBytes(StandardCharsets.UTF_8));
         if (!usb.isEmpty()) {
             System.out.println("USB printer received (GBK):\n" + usb);
         }
     }
 
-    /** Lets time pass, answers the payment app and the printer list as a person would, prints what showed. */
+    /**
+     * Lets time pass, answers the payment app and the printer list as a person would (waiting for the
+     * chosen Bluetooth printer to get the whole receipt), prints what showed and dismisses dialogs.
+     */
     private void settle(Activity activity) throws Exception {
         for (int round = 0; round < 3; round++) {
+            Host.sleep(100); // background work (the voice queue's AsyncTask) posts to the main looper
             Host.idle(Duration.ofSeconds(2));
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (started != null && UMSPayUtil.UMS_PACKAGE.equals(started.intent.getPackage())) {
@@ -146,10 +155,12 @@ public class StartExample {
             }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
-                CharSequence[] items = shadowOf(dialog).getItems();
-                if (items != null && items.length > 0) {
-                    System.out.println("  chose: " + items[0].toString().replace('\n', ' '));
+                // Only the Bluetooth printer list has items; a message dialog has no list.
+                if (dialog.getListView() != null) {
+                    System.out.println("  chose: " + shadowOf(dialog).getItems()[0].toString().replace('\n', ' '));
+                    int printed = Host.bluetoothConnections();
                     shadowOf(dialog).clickOnItem(0);
+                    Host.awaitBluetooth(printed + 1);
                 } else {
                     System.out.println("  dialog: " + shadowOf(dialog).getMessage());
                 }
