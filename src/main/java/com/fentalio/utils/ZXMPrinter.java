@@ -211,7 +211,7 @@ public class ZXMPrinter {
         byte[] cmd = new byte[] { 0x1B, 0x20, 0 };
         // An out-of-range width sends nothing and gives no error.
         if (width >= 1 && width <= 256) {
-            cmd[2] = (byte) width;
+            cmd[2] = (byte) Math.min(width, 255);
             if (usbCtrl != null && null != dev) {
                 usbCtrl.sendByte(cmd, dev);
             }

@@ -114,7 +114,7 @@ public class LJWebView extends RelativeLayout {
             // 点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
@@ -254,7 +254,7 @@ public class LJWebView extends RelativeLayout {
 
     // 是否显示网络图片
     public void setNetworkImage(boolean display) {
-        mWebView.getSettings().setBlockNetworkImage(false);
+        mWebView.getSettings().setBlockNetworkImage(!display);
     }
 
     // 是否支持缩放

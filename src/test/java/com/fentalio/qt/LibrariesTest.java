@@ -96,9 +96,9 @@ public class LibrariesTest {
         assertFalse(printer.hasPaper());
         Host.attachUsb(Host.usbDevice("/dev/bus/usb/001/009", 1234, 5678, UsbConstants.USB_CLASS_PRINTER), true);
         assertFalse(printer.connectPrinter()); // VID/PID not in the table
-        // A listed printer still waiting for permission counts as connected, but its status can't be read.
+        // A listed printer still waiting for permission is not connected yet.
         Host.attachUsb(Host.usbDevice("/dev/bus/usb/001/004", 10473, 649, UsbConstants.USB_CLASS_PRINTER), false);
-        assertTrue(printer.connectPrinter());
+        assertFalse(printer.connectPrinter());
         assertFalse(printer.hasPaper());
         // 7358/2563 is searched first, so the granted one wins now.
         Host.attachUsb(Host.zxmPrinter(), true);
@@ -290,11 +290,11 @@ public class LibrariesTest {
     }
 
     @Test
-    public void sinecentSysCurrentDpiFailsWithoutDumpsys() {
-        // This host has no dumpsys: `su -c "dumpsys window displays"` prints nothing, no "dpi" is
-        // found and "" is parsed.
+    public void sinecentSysCurrentDpiIsZeroWithoutDumpsys() {
+        // This host has no dumpsys: `su -c "dumpsys window displays"` prints nothing and no "dpi"
+        // is found.
         SinecentSys sys = new SinecentSys(activity, activity);
-        assertThrows(NumberFormatException.class, sys::getCurrentDPI);
+        assertEquals(0, sys.getCurrentDPI());
     }
 
     @Test

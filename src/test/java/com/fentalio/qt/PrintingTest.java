@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +182,17 @@ public class PrintingTest {
         Host.idle(Duration.ofSeconds(2));
         assertTrue(DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0].getConnState());
         assertTrue(printed(CASH).contains("收银小单"));
+    }
+
+    @Test
+    public void stoppedAndStartedAgainKeepsOnePrinterReceiver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().start().resume();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(controller.get().getApplication()).getRegisteredReceivers()) {
+            receivers += wrapper.getIntentFilter().hasAction("action_connect_state") ? 1 : 0;
+        }
+        assertEquals(1, receivers);
     }
 
     @Test

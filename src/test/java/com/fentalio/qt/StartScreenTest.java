@@ -109,11 +109,9 @@ public class StartScreenTest {
         MainActivity.JsInterface page = (MainActivity.JsInterface) this.page.getJavascriptInterface("androidInterface");
         Uri first = Uri.parse("https://pos.example/voice/1.mp3");
         Uri second = Uri.parse("https://pos.example/voice/2.mp3");
+        Uri third = Uri.parse("https://pos.example/voice/3.mp3");
         page.playMusic(first.toString());
-        for (int i = 0; i < 200 && IjkMediaPlayer.getPlayed().isEmpty(); i++) {
-            Host.idle(Duration.ZERO); // the queue starts on an AsyncTask
-            Host.sleep(10);
-        }
+        awaitPlayed(1);
         page.playMusic(second.toString()); // queued behind the clip that plays
         assertEquals(Arrays.asList(first), IjkMediaPlayer.getPlayed());
         Host.idle(Duration.ofMillis(IjkMediaPlayer.CLIP_MS));
@@ -121,8 +119,22 @@ public class StartScreenTest {
         Host.idle(Duration.ofMillis(IjkMediaPlayer.CLIP_MS));
         assertFalse((Boolean) ReflectionHelpers.getField(activity, "isPlaying"));
 
+        // Stopped while a clip plays, then started again: the next clip still plays.
+        page.playMusic(first.toString());
+        awaitPlayed(3);
         controller.pause().stop();
         assertNull(ReflectionHelpers.getField(activity, "mPlayer"));
+        controller.start().resume();
+        page.playMusic(third.toString());
+        awaitPlayed(4);
+        assertEquals(Arrays.asList(first, second, first, third), IjkMediaPlayer.getPlayed());
+    }
+
+    private static void awaitPlayed(int clips) {
+        for (int i = 0; i < 200 && IjkMediaPlayer.getPlayed().size() < clips; i++) {
+            Host.idle(Duration.ZERO); // the queue starts on an AsyncTask
+            Host.sleep(10);
+        }
     }
 
     @Test

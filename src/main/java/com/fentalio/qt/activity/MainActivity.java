@@ -90,9 +90,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,6 +248,9 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
     private void registerGpPrinterReceiver() {
         LogUtil.d("");
+        if (mGpBroadcastReceiver != null) {
+            unregisterReceiver(mGpBroadcastReceiver);
+        }
         createPrintBroadcastReceiver();
         IntentFilter filter;
         if ("".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
@@ -840,10 +843,11 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         public void playMusic(String data) {
             LogUtil.d(TAG, "playMusic = " + data);
             if (mediaQueue == null) {
-                mediaQueue = new LinkedList<>();
+                mediaQueue = new ConcurrentLinkedQueue<>();
             }
             mediaQueue.add(data);
             if (!isPlaying) {
+                isPlaying = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1930,9 +1934,12 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 mPlayer.reset();
                 mPlayer.setDataSource(this, Uri.parse(url));
                 mPlayer.prepareAsync();
+            } else {
+                isPlaying = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isPlaying = false;
         }
     }
 
@@ -1944,6 +1951,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             //先停止
             if (isPlaying) {
                 mPlayer.stop();
+                isPlaying = false;
             }
             //释放资源
             mPlayer.reset();

@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 @SuppressLint("SdCardPath")
 public class PrintPicture {
@@ -84,7 +84,7 @@ public class PrintPicture {
         canvas.drawColor(Color.WHITE); // 背景色
         this.width = width;
         canvas.drawBitmap(bitmap, 0, 0, null);
-        this.length = bitmap.getHeight();
+        this.length = Math.min(bitmap.getHeight(), height);
         bitbuf = new byte[this.width / 8];
     }
 
@@ -110,7 +110,7 @@ public class PrintPicture {
             Bitmap orgBmp = BitmapFactory.decodeFile(path);
             canvas.drawBitmap(orgBmp, x, y, null);
             if (length < orgBmp.getHeight() + y) {
-                length = y + orgBmp.getHeight();
+                length = Math.min(y + orgBmp.getHeight(), bm.getHeight());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class PrintPicture {
         try {
             canvas.drawBitmap(bitmap, x, y, null);
             if (length < bitmap.getHeight() + y) {
-                length = y + bitmap.getHeight();
+                length = Math.min(y + bitmap.getHeight(), bm.getHeight());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,7 +145,8 @@ public class PrintPicture {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, fileOutputStream);
-        } catch (FileNotFoundException fe) {
+            fileOutputStream.close();
+        } catch (IOException fe) {
             fe.printStackTrace();
         }
     }

@@ -96,6 +96,7 @@ public class Printer {
             if (!usbCtrl.isHasPermission(dev)) {
                 Log.i(TAG, "");
                 usbCtrl.getPermission(dev);
+                setUsbStatus(false);
             } else {
                 setUsbStatus(true);
                 Log.i(TAG, "请求权限成功");
@@ -187,7 +188,7 @@ public class Printer {
         cmd[0] = 27;
         cmd[1] = 32;
         if ((value >= 1) && (value <= 256)) {
-            cmd[2] = (byte) value;
+            cmd[2] = (byte) Math.min(value, 255);
             if ((usbCtrl != null) && (dev != null)) {
                 usbCtrl.sendByte(cmd, dev);
             }

@@ -193,7 +193,7 @@ public class SinecentSys {
     }
 
     /**
-     * 获取当前系统DPI值（取dumpsys输出中"dpi"前的三个字符）
+     * 获取当前系统DPI值（取dumpsys输出中"dpi"前的三个字符），读取失败时返回0
      */
     public int getCurrentDPI() {
         String rdpiString = "";
@@ -221,10 +221,15 @@ public class SinecentSys {
         if (index > 0) {
             // This takes the three characters just before "dpi", e.g. "density 320dpi" gives
             // "320".
-            dpistr = rdpiString.substring(index - 3, index);
+            dpistr = rdpiString.substring(Math.max(0, index - 3), index);
         }
         Log.i("result：", dpistr);
-        return Integer.parseInt(dpistr);
+        try {
+            return Integer.parseInt(dpistr.trim());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     /**
