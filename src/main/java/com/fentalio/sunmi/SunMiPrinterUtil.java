@@ -51,10 +51,10 @@ public class SunMiPrinterUtil {
         buildTitle(bill.getCurShop().getName());
         buildSubTitle("收银小单");
 
-        String HuanJianHao = bill.getLinkBillingId();
+        String linkBillingId = bill.getLinkBillingId();
         String date = DateUtils.formatDate(bill.getUpdateDate(), "yyyy-MM-dd HH:mm");
 
-        printText("消费单号：" + HuanJianHao);
+        printText("消费单号：" + linkBillingId);
         printText("消费日期：" + date);
 
         // member
@@ -213,9 +213,9 @@ public class SunMiPrinterUtil {
 
             addSplitLine();
             printText("支付明细                    金额");
-            for(PayWay pf : bill.getPayDetails()) {
+            for(PayWay pay : bill.getPayDetails()) {
 
-                printText(getRightStr(22, CommonUtil.formatString(pf.getPayWay())) + getLeftStr(10, NumberUtils.formatNumber(pf.getPayAmt(), 1)));
+                printText(getRightStr(22, CommonUtil.formatString(pay.getPayWay())) + getLeftStr(10, NumberUtils.formatNumber(pay.getPayAmt(), 1)));
             }
         }
 

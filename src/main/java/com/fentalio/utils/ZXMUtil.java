@@ -18,7 +18,7 @@ import com.fentalio.bean.ServiceInfo;
 import java.lang.reflect.Method;
 
 public class ZXMUtil {
-    private static final String TRG = "ZXMUtil";
+    private static final String TAG = "ZXMUtil";
 
     /**
      * Tries three sources in order: the ro.boot.serialno system property, then ANDROID_ID, then
@@ -35,7 +35,7 @@ public class ZXMUtil {
             get.setAccessible(true);
             // get is static, so the receiver argument is ignored.
             serial = (String) get.invoke(c, "ro.boot.serialno");
-            Log.i(TRG, "serial:" + serial);
+            Log.i(TAG, "serial:" + serial);
         } catch (Exception e) {
         }
 
@@ -43,7 +43,7 @@ public class ZXMUtil {
         if (TextUtils.isEmpty(serial)) {
             String androidId = getAndroidId(context);
             serial = androidId;
-            Log.i(TRG, "androidId:" + androidId);
+            Log.i(TAG, "androidId:" + androidId);
         }
 
         if (TextUtils.isEmpty(serial)) {
@@ -371,7 +371,7 @@ public class ZXMUtil {
             sb.append(strValue);
         }
 
-        LogUtil.e(TRG, sb.toString() + ", len = " + sb.length());
+        LogUtil.e(TAG, sb.toString() + ", len = " + sb.length());
         printText(zxmPrinter, sb.toString());
     }
 }

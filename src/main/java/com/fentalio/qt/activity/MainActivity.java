@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
 
     @Override
-    public boolean onShowFileChooser(WebView cefWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         mUploadMsg5 = filePathCallback;
         ImageUtils.showImageSelector(MainActivity.this);
         return true;
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
     class BaseAsyncTask extends AsyncTask<String, Void, Void> {
 
         @Override
-        protected Void doInBackground(String... folderIds) {
+        protected Void doInBackground(String... params) {
             loopPlayMedia();
             return null;
         }
@@ -914,20 +914,20 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
         try {
             woyouService.setAlignment(1, null);
             woyouService.setFontSize(36, null);
-            String PrintType = PRINT_TYPE_CARD_SELL.equals(printType) ? "" : "";
+            String typeName = PRINT_TYPE_CARD_SELL.equals(printType) ? "" : "";
             String createDate = billPrint.getDateText();
             setBoldOn(true);
             setLineHeight(34);
             printText(billPrint.getCurShop().getName());
-            printText(PrintType + "");
+            printText(typeName + "");
             setBoldOn(false);
             setLineHeight(0);
             woyouService.lineWrap(1, null);
             printSplit();
             woyouService.setFontSize(32, null);
             woyouService.setAlignment(0, null);
-            printText(PrintType + "" + billPrint.getBillId());
-            printText(PrintType + "" + createDate);
+            printText(typeName + "" + billPrint.getBillId());
+            printText(typeName + "" + createDate);
             printText("" + CommonUtil.formatSunMiPrintString(billPrint.getUserName()));
             printText("" + CommonUtil.formatSunMiPrintString(billPrint.getCardNo()));
             printText("" + CommonUtil.formatSunMiPrintString(billPrint.getCardTypeName()));
@@ -946,8 +946,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 printSplit();
                 setLineHeight(0);
                 printText("");
-                int[] index2 = {26, 10};
-                int[] align21 = {0, 2};
+                int[] printWidth = {26, 10};
+                int[] printAlign = {0, 2};
                 int index = 0;
                 for (AccountEx account : billPrint.getAccList()) {
                     if (index == 0) {
@@ -961,8 +961,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                     CommonUtil.formatSunMiPrintString(account.getName()),
                                     account.getBalance()
                             }
-                            , index2
-                            , align21);
+                            , printWidth
+                            , printAlign);
                 }
             }
             // 支付明细
@@ -970,8 +970,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 printSplit();
                 setLineHeight(0);
                 printText("");
-                int[] index3 = {26, 10};
-                int[] align32 = {0, 2};
+                int[] printWidth = {26, 10};
+                int[] printAlign = {0, 2};
                 int index = 0;
                 for (PayWay payWay : billPrint.getPayDetails()) {
                     if (index == 0) {
@@ -984,8 +984,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     printColumnsString(new String[]{
                                     CommonUtil.formatSunMiPrintString(payWay.getPayWay()),
                                     NumberUtils.formatNumber(payWay.getPayAmt(), 1)}
-                            , index3
-                            , align32);
+                            , printWidth
+                            , printAlign);
                 }
             }
             printSplit();
@@ -1039,8 +1039,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
             // 项目
             if (!CommonUtil.isEmpty(billPrint.getServiceInfos())) {
-                int[] index1 = {};
-                int[] align1 = {};
+                int[] printWidth = {};
+                int[] printAlign = {};
                 for (ServiceInfo item : billPrint.getServiceInfos()) {
                     setLineHeight(32);
                     printText(item.getProjectName());
@@ -1049,13 +1049,13 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                     "    " + CommonUtil.formatSunMiPrintString(item.getStandPrice()),
                                     CommonUtil.formatSunMiPrintString(item.getQuantity()),
                                     CommonUtil.formatSunMiPrintString(item.getDisText()), CommonUtil.formatSunMiPrintString(item.getPriceText())},
-                            index1, align1);
+                            printWidth, printAlign);
                 }
             }
             // 产品
             if (!CommonUtil.isEmpty(billPrint.getProductInfos())) {
-                int[] index1 = {};
-                int[] align1 = {};
+                int[] printWidth = {};
+                int[] printAlign = {};
                 for (ProductInfo item : billPrint.getProductInfos()) {
                     setLineHeight(32);
                     printText(item.getProductName());
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                     CommonUtil.formatSunMiPrintString(item.getQuantity()),
                                     CommonUtil.formatSunMiPrintString(item.getDisText()),
                                     CommonUtil.formatSunMiPrintString(item.getPriceText())},
-                            index1, align1);
+                            printWidth, printAlign);
                 }
             }
 
@@ -1074,8 +1074,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 printSplit();
                 setLineHeight(0);
                 printText("抵扣                   使用     剩余");
-                int[] index1 = {18, 9, 9};
-                int[] align1 = {0, 2, 2};
+                int[] printWidth = {18, 9, 9};
+                int[] printAlign = {0, 2, 2};
                 int index = 0;
                 for (Course item : billPrint.getCourseList()) {
                     if (index == 0) {
@@ -1088,8 +1088,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                     CommonUtil.formatSunMiPrintString(item.getProjectName()),
                                     CommonUtil.formatSunMiPrintString(item.getQuantity()),
                                     CommonUtil.formatSunMiPrintString(item.getRemainCnt())}
-                            , index1
-                            , align1);
+                            , printWidth
+                            , printAlign);
                 }
             }
 
@@ -1098,8 +1098,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 printSplit();
                 setLineHeight(0);
                 printText("");
-                int[] index32 = {18, 9, 9};
-                int[] align32 = {0, 2, 2};
+                int[] printWidth = {18, 9, 9};
+                int[] printAlign = {0, 2, 2};
                 int index = 0;
                 for (BillingPayWay item : billPrint.getPayList()) {
                     if (index == 0) {
@@ -1113,8 +1113,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                     CommonUtil.formatSunMiPrintString(item.getPayAmt()),
                                     CommonUtil.formatSunMiPrintString(item.getRemainAmt())
                             }
-                            , index32
-                            , align32);
+                            , printWidth
+                            , printAlign);
                 }
             }
 
@@ -1123,8 +1123,8 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 printSplit();
                 setLineHeight(0);
                 printText("");
-                int[] index3 = {26, 10};
-                int[] align32 = {0, 2};
+                int[] printWidth = {26, 10};
+                int[] printAlign = {0, 2};
                 int index = 0;
                 for (Account acc : billPrint.getCardAccList()) {
                     if (index == 0) {
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         setLineHeight(30);
                     }
                     index++;
-                    printColumnsString(new String[]{CommonUtil.formatSunMiPrintString(acc.getName()), NumberUtils.formatNumber(acc.getBalance(), 1)}, index3, align32);
+                    printColumnsString(new String[]{CommonUtil.formatSunMiPrintString(acc.getName()), NumberUtils.formatNumber(acc.getBalance(), 1)}, printWidth, printAlign);
                 }
             }
             // 课程详情
@@ -1141,16 +1141,16 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 printSplit();
                 setLineHeight(0);
                 printText("");
-                int[] index3 = {26, 10};
-                int[] align32 = {0, 2};
-                int[] index31 = {36};
-                int[] align31 = {2};
+                int[] printWidth = {26, 10};
+                int[] printAlign = {0, 2};
+                int[] realRemainPrintWidth = {36};
+                int[] realRemainPrintAlign = {2};
                 for (Course course : billPrint.getCardCourseList()) {
                     setLineHeight(32);
-                    printColumnsString(new String[]{CommonUtil.formatSunMiPrintString(course.getProjectName()), course.getRemainCnt() + ""}, index3, align32);
+                    printColumnsString(new String[]{CommonUtil.formatSunMiPrintString(course.getProjectName()), course.getRemainCnt() + ""}, printWidth, printAlign);
                     if (CommonUtil.isNotNull(course.getRemainAmt())) {
                         setLineHeight(30);
-                        printColumnsString(new String[]{"" + course.getRemainAmt()}, index31, align31);
+                        printColumnsString(new String[]{"" + course.getRemainAmt()}, realRemainPrintWidth, realRemainPrintAlign);
                     }
                 }
             }

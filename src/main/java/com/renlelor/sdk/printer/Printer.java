@@ -21,7 +21,7 @@ public class Printer {
     private boolean usbStatus = true;
     private UsbController usbCtrl = null;
     private boolean isPaper = false;
-    private int u_infor[][]; // USB设备的VendorID、product id
+    private int vendorProductIds[][]; // USB设备的VendorID、product id
     private UsbDevice dev = null;
     private Thread mThread = null;
 
@@ -42,17 +42,17 @@ public class Printer {
     private void initUsbController() {
         usbCtrl = new UsbController(mActivity);
         // 默认提供了5种设备的出产商和产品ID
-        u_infor = new int[5][2];
-        u_infor[0][0] = 7358;
-        u_infor[0][1] = 2563;
-        u_infor[1][0] = 1157;
-        u_infor[1][1] = 30017;
-        u_infor[2][0] = 7344;
-        u_infor[2][1] = 3;
-        u_infor[3][0] = 1317;
-        u_infor[3][1] = 42754;
-        u_infor[4][0] = 10473;
-        u_infor[4][1] = 649;
+        vendorProductIds = new int[5][2];
+        vendorProductIds[0][0] = 7358;
+        vendorProductIds[0][1] = 2563;
+        vendorProductIds[1][0] = 1157;
+        vendorProductIds[1][1] = 30017;
+        vendorProductIds[2][0] = 7344;
+        vendorProductIds[2][1] = 3;
+        vendorProductIds[3][0] = 1317;
+        vendorProductIds[3][1] = 42754;
+        vendorProductIds[4][0] = 10473;
+        vendorProductIds[4][1] = 649;
     }
 
     /**
@@ -114,7 +114,7 @@ public class Printer {
      */
     private void initDev() {
         for (int i = 0; i < 5; i++) {
-            dev = usbCtrl.getDev(u_infor[i][0], u_infor[i][1]);
+            dev = usbCtrl.getDev(vendorProductIds[i][0], vendorProductIds[i][1]);
             if (dev != null) {
                 break;
             }
@@ -446,11 +446,11 @@ public class Printer {
         }
 
         if (isPaper) {
-            byte j[] = new byte[tempNumberLine];
+            byte blankArr[] = new byte[tempNumberLine];
             for (int i = 1; i <= tempNumberLine; i++) {
-                j[i - 1] = 10;
+                blankArr[i - 1] = 10;
             }
-            usbCtrl.sendByte(j, dev);
+            usbCtrl.sendByte(blankArr, dev);
         } else {
             Log.e("moveBlankLine：", "");
         }

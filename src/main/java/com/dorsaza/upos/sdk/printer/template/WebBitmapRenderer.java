@@ -29,7 +29,7 @@ public class WebBitmapRenderer {
 
 	Object lock = new Object();
 
-	private int rowBytes;
+	private int rowBits;
 	private int pixelCount = 0;
 	private int alignedWidth = 0;
 	private int alignedHeight = 0;
@@ -64,11 +64,11 @@ public class WebBitmapRenderer {
 
 		// This is the width rounded up to a multiple of 32 pixels, so 100 becomes 128. bitBuffer
 		// holds one bit per such pixel, which is 128 * height / 8 bytes.
-		rowBytes = (bitmapWidth + 31) / 32 * 4 * 8;
-		pixelBuffer = new byte[rowBytes * bitmapHeight];
-		bitBuffer = new byte[rowBytes * bitmapHeight / 8];
+		rowBits = (bitmapWidth + 31) / 32 * 4 * 8;
+		pixelBuffer = new byte[rowBits * bitmapHeight];
+		bitBuffer = new byte[rowBits * bitmapHeight / 8];
 
-		pixelCount = rowBytes * bitmapHeight;
+		pixelCount = rowBits * bitmapHeight;
 
 		packPixels(bitmap, bitmapWidth, bitmapHeight);
 
