@@ -512,13 +512,13 @@ public class ZXMPrinter {
         LaserAlign_cmd[1] = 97;
         // Unknown values fall back to left alignment, 0.
         switch (align) {
-            case 0:
+            case ALIGN_LEFT:
                 nType = 0;
                 break;
-            case 1:
+            case ALIGN_CENTER:
                 nType = 1;
                 break;
-            case 2:
+            case ALIGN_RIGHT:
                 nType = 2;
                 break;
             default:

@@ -80,13 +80,11 @@ public class ZXMUtil {
             // Always returns true; nothing is caught here, so an exception from billPrint, its
             // shop (which must be non-null) or the printer reaches the caller after a partly
             // printed receipt.
-            int align = 0;
             // Bold, size and alignment stay set on the printer until changed, so the title turns
             // bold and centering on and the body turns them off again.
             zxmPrinter.setBoldStatus(true);
             zxmPrinter.setFontSize(1);
-            align = 1;
-            zxmPrinter.setAlign(align);
+            zxmPrinter.setAlign(ZXMPrinter.ALIGN_CENTER);
             String storeName = billPrint.getCurShop().getName();
             printText(zxmPrinter, storeName);
             String type = "收银小单";
@@ -95,8 +93,7 @@ public class ZXMUtil {
             zxmPrinter.setLineSpace(1);
 
             //设置左靠
-            align = 0;
-            zxmPrinter.setAlign(align);
+            zxmPrinter.setAlign(ZXMPrinter.ALIGN_LEFT);
             //设置不加粗
             zxmPrinter.setBoldStatus(false);
             printSplit(zxmPrinter);
@@ -273,13 +270,13 @@ public class ZXMUtil {
 
             zxmPrinter.setBoldStatus(true);
             zxmPrinter.setFontSize(1);
-            zxmPrinter.setAlign(1);
+            zxmPrinter.setAlign(ZXMPrinter.ALIGN_CENTER);
             printText(zxmPrinter, billPrint.getCurShop().getName());
             printText(zxmPrinter, title + "小单");
             zxmPrinter.setBoldStatus(false);
             printSplit(zxmPrinter);
 
-            zxmPrinter.setAlign(0);
+            zxmPrinter.setAlign(ZXMPrinter.ALIGN_LEFT);
             zxmPrinter.setBoldStatus(false);
             printText(zxmPrinter, title + "单号：" + billPrint.getBillId());
             printText(zxmPrinter, title + "日期：" + ondate);

@@ -89,10 +89,8 @@ public class LJWebView extends RelativeLayout {
                 super.postUrl(url, postData);
             }
         };
-        // -1 is MATCH_PARENT, so the WebView fills this layout; progress views added later sit on
-        // top of it.
-        LayoutParams wlp = new LayoutParams(-1, -1);
-        addView(mWebView, wlp);
+        // The WebView fills this layout; progress views added later sit on top of it.
+        addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -63,6 +64,7 @@ import com.fentalio.sunmi.Request;
 import com.fentalio.sunmi.ResultReceiver;
 import com.fentalio.sunmi.SunMiPrinterUtil;
 import com.fentalio.utils.CommonUtil;
+import com.fentalio.utils.Constant;
 import com.fentalio.utils.DateUtils;
 import com.fentalio.utils.DeviceUtils;
 import com.fentalio.utils.ImageUtils;
@@ -269,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             public void run() {
                 if ("".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                     connectHprtUsbPrinter();
-                } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
+                } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                     connectSunmiUsbPrinter();
                 } else {
                     MainActivity.this.connectGpUsbPrinter();
@@ -388,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
 
         if (null != data) {
             switch (requestCode) {
-                case 2: // 选择图片
+                case ImageUtils.REQUEST_IMAGE: // 选择图片
                     ArrayList<String> resultList = data.getStringArrayListExtra("select_result");
                     //对返回的图片地址集合进行处理
                     if (resultList == null || resultList.size() == 0) {
@@ -696,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                     closePrinter();
                 }
             });
-            if ("".equals(data) || "".equals(data) || "sunmi_nt210".equals(data)) {
+            if ("".equals(data) || "".equals(data) || Constant.PRINT_USB_SUNMI_NT.equals(data)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1416,7 +1418,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                                             + usbDevice);
                                     if ("".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                                         usbConnectHprt(usbDevice);
-                                    } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
+                                    } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                                         connectSunmiUsbPrinter();
                                     } else {
                                         MainActivity.this.usbConn(usbDevice);
@@ -1432,7 +1434,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         LogUtil.d("USB_DEVICE_ATTACHED");
                         if ("".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             connectHprtUsbPrinter();
-                        } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
+                        } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             connectSunmiUsbPrinter();
                         } else {
                             connectGpUsbPrinter();
@@ -1442,7 +1444,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         if ("".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             UsbDevice printUsbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                             disconnectHprtUsbPrinter(printUsbDevice);
-                        } else if ("sunmi_nt210".equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
+                        } else if (Constant.PRINT_USB_SUNMI_NT.equals(PreferencesUtils.getInstance().getString(DEFAULT_PRINT))) {
                             disconnectSunmiPrinter();
                         } else {
                             mHandler.obtainMessage(CONN_STATE_DISCONN).sendToTarget();
@@ -1454,22 +1456,22 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         int state = intent.getIntExtra("state", -1);
                         int deviceId = intent.getIntExtra("", -1);
                         switch (state) {
-                            case 576: // 连接失败
+                            case DeviceConnFactoryManager.CONN_STATE_FAILED: // 连接失败
                                 Utils.toast(MainActivity.this, getString(R.string.str_conn_fail));
                                 showMsg(getString(R.string.str_conn_state_disconnect));
                                 isGpPrinterConnected = false;
                                 break;
-                            case 1152: // 已连接
+                            case DeviceConnFactoryManager.CONN_STATE_CONNECTED: // 已连接
                                 showMsg(getString(R.string.str_conn_state_connected) + "\n" + getConnDeviceInfo());
                                 isGpPrinterConnected = true;
                                 break;
-                            case 144: // 已断开
+                            case DeviceConnFactoryManager.CONN_STATE_DISCONNECT: // 已断开
                                 if (printerId == deviceId) {
                                     showMsg(getString(R.string.str_conn_state_disconnect));
                                 }
                                 isGpPrinterConnected = false;
                                 break;
-                            case 288: // 连接中
+                            case DeviceConnFactoryManager.CONN_STATE_CONNECTING: // 连接中
                                 showMsg(getString(R.string.str_conn_state_connecting));
                                 isGpPrinterConnected = false;
                                 break;
@@ -1565,7 +1567,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
             for (int i = 0; i < interfaceCount; i++) {
                 UsbInterface usbInterface = device.getInterface(i);
 
-                if (usbInterface.getInterfaceClass() == 7) {//  7 代表打印机
+                if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                     int vendorID = device.getVendorId();
                     int productId = device.getProductId();
 
@@ -1658,7 +1660,7 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                 for (int i = 0; i < interfaceCount; ++i) {
                     UsbInterface usbInterface = printUsbDevice.getInterface(i);
 
-                    if (usbInterface.getInterfaceClass() == 7) {
+                    if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                         //断开一个连接
                         Print.PortClose();
                         showMsg(getString(R.string.str_disconnect_success_hprt));

@@ -172,14 +172,14 @@ public class PrintPicture {
             // 每8个像素合成一个字节，非白色像素记为1
             for (int j = 0; j < width / 8; j++) {
 
-                int colorValue0 = bitmap.getPixel(j * 8 + 0, i) == -1 ? 0 : 1;
-                int colorValue1 = bitmap.getPixel(j * 8 + 1, i) == -1 ? 0 : 1;
-                int colorValue2 = bitmap.getPixel(j * 8 + 2, i) == -1 ? 0 : 1;
-                int colorValue3 = bitmap.getPixel(j * 8 + 3, i) == -1 ? 0 : 1;
-                int colorValue4 = bitmap.getPixel(j * 8 + 4, i) == -1 ? 0 : 1;
-                int colorValue5 = bitmap.getPixel(j * 8 + 5, i) == -1 ? 0 : 1;
-                int colorValue6 = bitmap.getPixel(j * 8 + 6, i) == -1 ? 0 : 1;
-                int colorValue7 = bitmap.getPixel(j * 8 + 7, i) == -1 ? 0 : 1;
+                int colorValue0 = bitmap.getPixel(j * 8 + 0, i) == Color.WHITE ? 0 : 1;
+                int colorValue1 = bitmap.getPixel(j * 8 + 1, i) == Color.WHITE ? 0 : 1;
+                int colorValue2 = bitmap.getPixel(j * 8 + 2, i) == Color.WHITE ? 0 : 1;
+                int colorValue3 = bitmap.getPixel(j * 8 + 3, i) == Color.WHITE ? 0 : 1;
+                int colorValue4 = bitmap.getPixel(j * 8 + 4, i) == Color.WHITE ? 0 : 1;
+                int colorValue5 = bitmap.getPixel(j * 8 + 5, i) == Color.WHITE ? 0 : 1;
+                int colorValue6 = bitmap.getPixel(j * 8 + 6, i) == Color.WHITE ? 0 : 1;
+                int colorValue7 = bitmap.getPixel(j * 8 + 7, i) == Color.WHITE ? 0 : 1;
 
                 value = (128 * colorValue0 + 64 * colorValue1 + 32 * colorValue2
                         + 16 * colorValue3 + 8 * colorValue4 + 4 * colorValue5
