@@ -463,8 +463,7 @@ public class ZXMPrinter {
         // anything outside is dropped.
         int newWidth = w > 220 ? 220 : w;
         int newHeight = h > 220 ? 220 : h;
-        Bitmap bitmap = Bitmap.createBitmap(srcBitmap, 0, 0, newWidth, newHeight);
-        return bitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, newWidth, newHeight);
     }
 
     /**

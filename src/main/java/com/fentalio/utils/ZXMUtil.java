@@ -53,8 +53,7 @@ public class ZXMUtil {
     }
 
     private static String getAndroidId(Context ctx) {
-        String androidId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**

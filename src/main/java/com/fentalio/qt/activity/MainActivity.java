@@ -427,8 +427,6 @@ public class MainActivity extends AppCompatActivity implements LJWebView.OpenFil
                         if (transData != null) {
                             Log.d(TAG, "" + transData.getResCode() + " - " + JSON.toJSONString(transData));
                             if ("00".equals(transData.getResCode()) && "".equals(transData.getTransChnName())) {
-                                String refNo = transData.getRefNo();
-                                String traceNo = transData.getTraceNo();
                                 bankConsumeSuccess(JSON.toJSONString(transData));
                             } else if (!CommonUtil.isNull(transData.getResCode()) && !CommonUtil.isNull(transData.getResDesc())) {
                                 bankConsumeFailed(JSON.toJSONString(transData));

@@ -43,24 +43,21 @@ public class SinecentSys {
      * 获取系统版本
      */
     public String getSysVersion() {
-        String result = Build.VERSION.RELEASE;
-        return result;
+        return Build.VERSION.RELEASE;
     }
 
     /**
      * 获取Rom版本号
      */
     public String getRomVersion() {
-        String result = Build.DISPLAY;
-        return result;
+        return Build.DISPLAY;
     }
 
     /**
      * 获取机器序列号
      */
     public String getSerialNo() {
-        String result = Build.SERIAL;
-        return result;
+        return Build.SERIAL;
     }
 
     /**
