@@ -42,7 +42,7 @@ import java.util.List;
 import print.Print;
 import woyou.aidlservice.jiuiv5.T2PrinterService;
 
-/** Receipts on every printer, and printer choice and connection (jobs 2 and 3). */
+/** Receipts on every printer, and printer choice and connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Host.PrinterConnection.class, Host.PrinterDevice.class})
 public class PrintingTest {

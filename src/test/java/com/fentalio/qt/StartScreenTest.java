@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Start screen, voice queue and image upload (jobs 1, 8 and 9). */
+/** Start screen, voice queue and image upload. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
     private ActivityController<MainActivity> controller;

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** The ZXM build (runs only with -Dzxm=true): its USB printer and the pay QR on the customer display (jobs 2 and 4). */
+/** The ZXM build (runs only with -Dzxm=true): its USB printer and the pay QR on the customer display. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.PrinterConnection.class)
 public class ZxmTest {
